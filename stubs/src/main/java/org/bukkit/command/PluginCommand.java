@@ -1,0 +1,27 @@
+// Stand-in for the Bukkit API: a command from a plug-in's plugin.yml, with the executor and completer the plug-in sets.
+package org.bukkit.command;
+
+public class PluginCommand extends Command {
+    private CommandExecutor executor;
+    private TabCompleter tabCompleter;
+
+    public PluginCommand(String name) {
+        super(name);
+    }
+
+    public void setExecutor(CommandExecutor executor) {
+        this.executor = executor;
+    }
+
+    public CommandExecutor getExecutor() {
+        return executor;
+    }
+
+    public void setTabCompleter(TabCompleter tabCompleter) {
+        this.tabCompleter = tabCompleter;
+    }
+
+    public TabCompleter getTabCompleter() {
+        return tabCompleter;
+    }
+}
