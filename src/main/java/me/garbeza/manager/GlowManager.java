@@ -43,8 +43,8 @@ public class GlowManager {
 
         if (save) {
             UUID uuid = player.getUniqueId();
-            plugin.getDataConfig().set(uuid.toString() + ".color", color.name());
-            plugin.getDataConfig().set(uuid.toString() + ".name", player.getName());
+            plugin.getDataConfig().set(uuid.toString() + GarbeZa.KEY_COLOR, color.name());
+            plugin.getDataConfig().set(uuid.toString() + GarbeZa.KEY_NAME, player.getName());
             plugin.saveData();
         }
 
@@ -55,7 +55,7 @@ public class GlowManager {
         Scoreboard mainBoard = plugin.getServer().getScoreboardManager().getMainScoreboard();
         // One team per color, for example "glow_RED"; removal and cleanup find these teams by the
         // "glow_" prefix.
-        String teamName = "glow_" + color.name();
+        String teamName = GarbeZa.TEAM_PREFIX + color.name();
 
         Team team = mainBoard.getTeam(teamName);
         if (team == null) {
@@ -76,15 +76,15 @@ public class GlowManager {
         UUID uuid = player.getUniqueId();
         // Stored as "OFF" rather than removed, and the placeholder expansion reads "OFF" as no
         // color.
-        plugin.getDataConfig().set(uuid.toString() + ".color", "OFF");
-        plugin.getDataConfig().set(uuid.toString() + ".name", player.getName());
+        plugin.getDataConfig().set(uuid.toString() + GarbeZa.KEY_COLOR, GarbeZa.MODE_OFF);
+        plugin.getDataConfig().set(uuid.toString() + GarbeZa.KEY_NAME, player.getName());
         plugin.saveData();
 
         Scoreboard mainBoard = plugin.getServer().getScoreboardManager().getMainScoreboard();
         player.setGlowing(false);
 
         for (Team team : mainBoard.getTeams()) {
-            if (team.getName().startsWith("glow_") && team.hasEntry(player.getName())) {
+            if (team.getName().startsWith(GarbeZa.TEAM_PREFIX) && team.hasEntry(player.getName())) {
                 team.removeEntry(player.getName());
                 // A color team is unregistered once its last entry leaves.
                 if (team.getEntries().isEmpty()) {
@@ -99,8 +99,8 @@ public class GlowManager {
 
         if (save) {
             UUID uuid = player.getUniqueId();
-            plugin.getDataConfig().set(uuid.toString() + ".color", "NEON");
-            plugin.getDataConfig().set(uuid.toString() + ".name", player.getName());
+            plugin.getDataConfig().set(uuid.toString() + GarbeZa.KEY_COLOR, GarbeZa.MODE_NEON);
+            plugin.getDataConfig().set(uuid.toString() + GarbeZa.KEY_NAME, player.getName());
             plugin.saveData();
         }
 
@@ -157,7 +157,7 @@ public class GlowManager {
     public void unregisterAllTeams() {
         Scoreboard mainBoard = plugin.getServer().getScoreboardManager().getMainScoreboard();
         for (Team team : mainBoard.getTeams()) {
-            if (team.getName().startsWith("glow_")) {
+            if (team.getName().startsWith(GarbeZa.TEAM_PREFIX)) {
                 team.unregister();
             }
         }

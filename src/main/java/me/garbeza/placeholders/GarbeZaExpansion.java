@@ -43,13 +43,13 @@ public class GarbeZaExpansion extends PlaceholderExpansion {
 
         if (identifier.equals("color")) {
             UUID uuid = player.getUniqueId();
-            String colorData = plugin.getDataConfig().getString(uuid.toString() + ".color");
+            String colorData = plugin.getDataConfig().getString(uuid.toString() + GarbeZa.KEY_COLOR);
 
-            if (colorData == null || colorData.equals("OFF")) return "";
+            if (colorData == null || colorData.equals(GarbeZa.MODE_OFF)) return "";
 
             // The neon color comes from the clock, not from the player's task, so it need not
             // match the color currently applied.
-            if (colorData.equals("NEON")) {
+            if (colorData.equals(GarbeZa.MODE_NEON)) {
                 return getCurrentNeonColor();
             }
 
