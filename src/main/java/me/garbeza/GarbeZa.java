@@ -204,10 +204,10 @@ public class GarbeZa extends JavaPlugin {
         colorMap.clear();
         
         // Carrega subcomandos traduzíveis do Lang
-        cmdOff = langConfig.getString("subcommands.off-cmd", "OFF").trim();
-        cmdNeon = langConfig.getString("subcommands.neon-cmd", "NEON").trim();
-        cmdReload = langConfig.getString("subcommands.reload-cmd", "RELOAD").trim();
-        cmdClearAll = langConfig.getString("subcommands.clearall-cmd", "CLEARALL").trim();
+        cmdOff = langConfig.getString("subcommands.off-cmd", MODE_OFF).trim();
+        cmdNeon = langConfig.getString("subcommands.neon-cmd", MODE_NEON).trim();
+        cmdReload = langConfig.getString("subcommands.reload-cmd", CMD_RELOAD).trim();
+        cmdClearAll = langConfig.getString("subcommands.clearall-cmd", CMD_CLEARALL).trim();
 
         // 1. Carrega cores traduzíveis via Lang
         if (langConfig.contains("colors")) {
@@ -326,8 +326,8 @@ public class GarbeZa extends JavaPlugin {
      */
     public String getSystemMessage(String path) {
         // O idioma ainda pode não estar carregado durante o primeiro setupLanguage()
-        if (langConfig == null) return "Message not found: " + path;
-        return langConfig.getString("messages.system." + path, "Message not found: " + path);
+        if (langConfig == null) return MSG_NOT_FOUND + path;
+        return langConfig.getString("messages.system." + path, MSG_NOT_FOUND + path);
     }
 
     public void playSound(Player player, String configPath) {
