@@ -37,6 +37,10 @@ abstract class ServerTest {
 
     void start() throws Exception {
         plugin = (GarbeZa) server.loadPlugin(getClass().getClassLoader());
+        // The failed update check logs from another thread; wait for it so it can't come between a job's lines.
+        if (plugin.getConfig().getString("settings.update-api-url").endsWith(":1")) {
+            await(() -> sent("GarbeZa").stream().anyMatch(line -> line.contains("ConnectException")));
+        }
     }
 
     void run(CommandSender sender, String commandLine) {
