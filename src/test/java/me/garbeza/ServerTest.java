@@ -15,6 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Runs GarbeZa in the stand-in server, loaded by its plugin.yml from the test class path. */
 abstract class ServerTest {
+    static final String NO_UPDATE_SERVER = "http://127.0.0.1:1";
     @TempDir
     File folder;
     Server server;
@@ -22,7 +23,7 @@ abstract class ServerTest {
 
     @BeforeEach
     void noUpdateServer() throws IOException {
-        config("settings.update-api-url", "http://127.0.0.1:1");
+        config("settings.update-api-url", NO_UPDATE_SERVER);
         server = new Server(folder, true);
     }
 
@@ -38,7 +39,7 @@ abstract class ServerTest {
     void start() throws Exception {
         plugin = (GarbeZa) server.loadPlugin(getClass().getClassLoader());
         // The failed update check logs from another thread; wait for it so it can't come between a job's lines.
-        if (plugin.getConfig().getString("settings.update-api-url").endsWith(":1")) {
+        if (plugin.getConfig().getString("settings.update-api-url").equals(NO_UPDATE_SERVER)) {
             await(() -> sent("GarbeZa").stream().anyMatch(line -> line.contains("ConnectException")));
         }
     }
